@@ -118,8 +118,9 @@ public class RequiresLoginBroadcast extends BroadcastReceiver {
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Set the notification info
-        mNotification.setLatestEventInfo(context.getApplicationContext(), MyNotificationTitle,
-                MyNotificationText, StartIntent);
+        mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, MyNotificationTitle);
+        mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, MyNotificationText);
+        mNotification.contentIntent = StartIntent;
         //Sets the notification to fire up
         notificationManagerwifilogin.notify(NOTIFY_ME_ID_LOGINWIFI, mNotification);
 
@@ -153,8 +154,7 @@ public class RequiresLoginBroadcast extends BroadcastReceiver {
         // The big-text style shows the whole msgText when expanded. The builder's content text is
         // a single line.
         Notification notification = new Notification.BigTextStyle(builder).bigText(msgText).build();
-        notification.setLatestEventInfo(context.getApplicationContext(),
-                NotiTitle, msgText, pi);
+        notification.contentIntent = pi;
         // Set sound & vibrate
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
