@@ -61,6 +61,8 @@ public class NotifyNetworkWifi extends Activity {
         super.onCreate(savedInstanceState);
 
         AlarmClass = new AlarmClass(getApplicationContext());
+        // Cleared again in onPause and onDestroy; no timeout switches Wi-Fi off while the list is open.
+        GlobalConstants.ScanningWifis = true;
 
         // Touches outside the window do not close the activity.
         setFinishOnTouchOutside(false);
