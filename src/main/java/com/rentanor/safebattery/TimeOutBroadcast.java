@@ -200,6 +200,9 @@ public class TimeOutBroadcast extends BroadcastReceiver {
 			});
 			
 			thread.start();
+		} else {
+			// No thread to clear the flag, so free it here for a later broadcast.
+			GlobalConstants.timingOut = false;
 		}
 	
 	}
