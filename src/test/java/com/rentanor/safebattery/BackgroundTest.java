@@ -2,8 +2,12 @@ package com.rentanor.safebattery;
 
 import static com.rentanor.safebattery.Support.alarmFor;
 import static com.rentanor.safebattery.Support.app;
+import static com.rentanor.safebattery.Support.dataOn;
+import static com.rentanor.safebattery.Support.networkChange;
 import static com.rentanor.safebattery.Support.prefs;
 import static com.rentanor.safebattery.Support.runFor;
+import static com.rentanor.safebattery.Support.send;
+import static com.rentanor.safebattery.Support.wifiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,10 +22,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -33,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -47,11 +46,6 @@ public class BackgroundTest {
         wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     }
 
-    static void send(Intent intent) {
-        app().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void fire(Class<?> receiver) {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(alarmFor(receiver));
@@ -60,30 +54,6 @@ public class BackgroundTest {
 
     static void plugged(int plugged) {
         send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-    }
-
-    /** Wi-Fi on with the given supplicant state, its network connected or not. */
-    static void wifiState(SupplicantState supplicant, boolean connected) {
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSupplicantState(supplicant);
-        shadowOf(wifi).setConnectionInfo(info);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo(connected));
-    }
-
-    static NetworkInfo wifiInfo(boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
-    static Intent networkChange(boolean connected) {
-        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo(connected));
-    }
-
-    static boolean dataOn() {
-        return ((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
     }
 
     @Test
