@@ -20,6 +20,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -335,8 +336,11 @@ public class NotifyNetworkWifi extends Activity {
                                                     }});
                                                 // The list is recreated from the same builder, so it
                                                 // shows the old scan results. The receiver is not
-                                                // registered again on this path.
+                                                // registered again on this path. Its layout is first
+                                                // taken out of the old list, which a view allows only once.
                                                 try {
+                                                    dialogLlistaWifi.dismiss();
+                                                    ((ViewGroup) ((View) lv.getParent()).getParent()).removeView((View) lv.getParent());
                                                     dialogLlistaWifi = BuilderLlistaWifi.create();
                                                     dialogLlistaWifi.show();
                                                     AlertDialogSetPswd.dismiss();
