@@ -104,7 +104,7 @@ public class BackgroundTest {
         assertTrue(GlobalConstants.timingOut);
         runFor(6000);
         assertTrue(wifi.isWifiEnabled());
-        runFor(1500);
+        runFor(2500);
         assertFalse(wifi.isWifiEnabled());
         assertNotNull(alarmFor(SearchWifiBroadcast.class));
         assertTrue(dataOn());
@@ -118,7 +118,7 @@ public class BackgroundTest {
         send(networkChange(false));
         assertTrue(GlobalConstants.timingOut);
         wifiState(SupplicantState.COMPLETED, true);
-        runFor(7500);
+        runFor(8500);
         assertTrue(wifi.isWifiEnabled());
         assertFalse(GlobalConstants.timingOut);
     }

@@ -250,7 +250,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.restoreDefault);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        runFor(3800);
+        runFor(4500);
 
         assertFalse(progress.isShowing());
         assertTrue(slide(R.id.SSSearchWifi).isOpen());

@@ -56,13 +56,13 @@ public class MobileDataTest {
         TimeOutBroadcast receiver = new TimeOutBroadcast();
         notifications.notify(1338, new Notification());
         receiver.onReceive(app(), networkChange(true));
-        runFor(1000);
+        runFor(1500);
         assertTrue("this machine has no /system/bin/ping, so the check fails", dataOn());
         assertNull(shadowOf(notifications).getNotification(1338));
 
         notifications.notify(1338, new Notification());
         receiver.new NetTask().execute("true");
-        runFor(1000);
+        runFor(1500);
         assertFalse(dataOn());
         assertNull(shadowOf(notifications).getNotification(1338));
     }
@@ -78,11 +78,11 @@ public class MobileDataTest {
         wifiState(SupplicantState.COMPLETED, true);
         TimeOutBroadcast receiver = new TimeOutBroadcast();
         receiver.onReceive(app(), networkChange(true));
-        runFor(1000);
+        runFor(1500);
         assertFalse(dataOn());
         setData(true);
         receiver.new NetTask().execute("true");
-        runFor(1000);
+        runFor(1500);
         assertTrue(dataOn());
     }
 

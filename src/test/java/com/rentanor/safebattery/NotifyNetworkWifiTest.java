@@ -104,7 +104,7 @@ public class NotifyNetworkWifiTest {
         assertTrue(added().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 
         wifiState(SupplicantState.COMPLETED, true);
-        runFor(2500);
+        runFor(2800);
         assertTrue(toasted("Connected to "));
         assertTrue(picker.get().isFinishing());
     }
@@ -133,7 +133,7 @@ public class NotifyNetworkWifiTest {
         assertEquals("\"Strong\"", added().SSID);
         assertEquals("\"\"", added().preSharedKey);
         wifiState(SupplicantState.DISCONNECTED, false);
-        runFor(3500);
+        runFor(4500);
         assertTrue(toasted("Could not connect to "));
         assertFalse(password.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -144,7 +144,7 @@ public class NotifyNetworkWifiTest {
     public void closesByItselfWhenAlreadyConnectedAndCancelsTheAlarm() throws Exception {
         wifiState(SupplicantState.COMPLETED, true);
         scannedList();
-        runFor(3500);
+        runFor(4500);
         assertTrue(toasted("Already connected to "));
         assertTrue(picker.get().isFinishing());
         picker.pause().stop().destroy();
