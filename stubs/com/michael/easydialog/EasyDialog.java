@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 public class EasyDialog {
 
-    public static final int GRAVITY_BOTTOM = 1;
+    private static final int GRAVITY_BOTTOM = 1;
 
     private final Dialog dialog;
     private final FrameLayout outside;
