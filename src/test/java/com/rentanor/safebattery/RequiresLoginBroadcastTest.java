@@ -2,6 +2,7 @@ package com.rentanor.safebattery;
 
 import static com.rentanor.safebattery.Support.app;
 import static com.rentanor.safebattery.Support.send;
+import static com.rentanor.safebattery.Support.wifiInfo;
 import static com.rentanor.safebattery.Support.wifiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
@@ -38,9 +37,8 @@ public class RequiresLoginBroadcastTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
-    static Intent change(NetworkInfo.DetailedState state, NetworkInfo.State simple) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, simple);
-        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+    static Intent change(boolean connected) {
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiInfo(connected));
     }
 
     @Test
@@ -49,9 +47,9 @@ public class RequiresLoginBroadcastTest {
         final List<Runnable> probes = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(probes::add);
         wifiState(SupplicantState.COMPLETED, true);
-        Intent disconnected = change(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        Intent disconnected = change(false);
 
-        send(change(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED));
+        send(change(true));
         assertEquals(0, probes.size());
         send(disconnected);
         assertEquals(1, probes.size());
