@@ -228,8 +228,8 @@ public class RequiresLoginBroadcast extends BroadcastReceiver {
                 // only be compared after this line.
                 new BufferedInputStream(urlConnection.getInputStream());
 
-                //Host changed, so the request was redirected
-                if (!url.getHost().equals(urlConnection.getURL().getHost())) {
+                //Host unchanged, so the request was not redirected to a sign-in page
+                if (url.getHost().equals(urlConnection.getURL().getHost())) {
                     Log.d(TAG,"Estic dins del if");
                     internetAccessExists=true;
 
@@ -251,8 +251,8 @@ public class RequiresLoginBroadcast extends BroadcastReceiver {
 
         @Override
         protected void onPostExecute(Boolean result) { //This is when you know if the link redirects or not.
-            // A false result means the page came from the requested host or the request failed for
-            // any reason. In both cases the sign-in notification is posted. A true result only
+            // A false result means the request was redirected to another host or failed for any
+            // reason. In both cases the sign-in notification is posted. A true result only
             // shows a toast.
             if (!result) {
 

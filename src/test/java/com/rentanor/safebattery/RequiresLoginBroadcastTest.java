@@ -70,7 +70,7 @@ public class RequiresLoginBroadcastTest {
     }
 
     @Test
-    public void probeIsTrueOnlyWhenRedirectedToAnotherHost() throws Exception {
+    public void probeIsFalseWhenRedirectedToAnotherHost() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final int port = server.getAddress().getPort();
         server.createContext("/login", exchange -> {
@@ -85,8 +85,8 @@ public class RequiresLoginBroadcastTest {
         server.start();
         RequiresLoginBroadcast.NetTask probe = new RequiresLoginBroadcast().new NetTask();
         try {
-            assertTrue(probe.doInBackground("http://127.0.0.1:" + port + "/login"));
-            assertFalse(probe.doInBackground("http://127.0.0.1:" + port + "/page"));
+            assertFalse(probe.doInBackground("http://127.0.0.1:" + port + "/login"));
+            assertTrue(probe.doInBackground("http://127.0.0.1:" + port + "/page"));
         } finally {
             server.stop(0);
         }
