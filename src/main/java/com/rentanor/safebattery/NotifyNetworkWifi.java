@@ -466,6 +466,11 @@ public class NotifyNetworkWifi extends Activity {
 
         super.onDestroy();
         Log.d(TAG, "INSIDE: onDestroy");
+        // The scan receiver may still be registered, whichever way the activity closed.
+        try {
+            unregisterReceiver(wifiReceiver);
+        } catch (IllegalArgumentException ex) {
+        }
 
         // The state of the wifi connection at close decides the outcome: with no connection, wifi
         // is turned off and EnableAlarmWifi is called; otherwise DisableAlarmWifi is called.
