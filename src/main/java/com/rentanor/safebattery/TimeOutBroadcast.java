@@ -256,6 +256,8 @@ public class TimeOutBroadcast extends BroadcastReceiver {
 
 		            Process mIpAddrProcess = runtime.exec(pingCommand);
 		            int mExitValue = mIpAddrProcess.waitFor();
+		            // Releases the process and closes its streams.
+		            mIpAddrProcess.destroy();
 		            System.out.println(" mExitValue " + mExitValue);
 
 		            if (mExitValue == 0)
