@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity  {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // ServiceRunning is changed only in memory here; nothing in this listener writes
-                // it to preferences.
+                // ServiceRunning is changed only in memory here; AppService stores it as it
+                // starts and stops.
                 if (isChecked) {
 
                     displayInterstitial();
