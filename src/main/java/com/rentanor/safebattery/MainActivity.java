@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity  {
                 // and are not limited by the picker's initial range.
                 NPWifiTimeSearch.setMaxValue(30);
                 NPWifiTimeSearch.setMinValue(1);
-                NPWifiTimeSearch.setValue(Integer.parseInt(String.valueOf(WifiTimeSearch / 60 / 1000)));
+                NPWifiTimeSearch.setValue((int) (WifiTimeSearch / 60 / 1000));
 
                 btSet.setOnClickListener(new View.OnClickListener() {
 
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity  {
                 final int color = R.color.green;
                 setDividerColor(NPBluetoothTimeSearch, color);
 
-                NPBluetoothTimeSearch.setValue(Integer.parseInt(String.valueOf(BluetoothTimeSearch / 60 / 1000)));
+                NPBluetoothTimeSearch.setValue((int) (BluetoothTimeSearch / 60 / 1000));
 
                 btSet.setOnClickListener(new View.OnClickListener() {
 
@@ -1355,8 +1355,8 @@ public class MainActivity extends AppCompatActivity  {
 
                 // Hard-coded to match the 60000 and 120000 ms defaults that apply once the keys
                 // are cleared.
-                tvWifiTimeSearch.setText(String.valueOf("1" + " mins"));
-                tvBluetoothTimeSearch.setText(String.valueOf("2" + " mins"));
+                tvWifiTimeSearch.setText("1 mins");
+                tvBluetoothTimeSearch.setText("2 mins");
 
                 // OnCheckedChangeListener fires only on an actual change, so the service is
                 // started again only if the switch was off.

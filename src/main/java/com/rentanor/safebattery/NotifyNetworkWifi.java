@@ -220,12 +220,12 @@ public class NotifyNetworkWifi extends Activity {
                 final String SSIDName_Wifi = arrayAdapter.getItem(index).SSID;
 
                 //Comprobar to lower case
-                Log.d("OPEN?", String.valueOf(arrayAdapter.getItem(index).capabilities.toLowerCase()));
+                Log.d("OPEN?", arrayAdapter.getItem(index).capabilities.toLowerCase());
 
 
                 // Only a result whose security label equals "Open" connects without a password.
                 // Every other capability string opens the password dialog.
-                if (arrayAdapter.security(String.valueOf(arrayAdapter.getItem(index).capabilities.toLowerCase())).equals("Open")){ //Check if network is open
+                if (arrayAdapter.security(arrayAdapter.getItem(index).capabilities.toLowerCase()).equals("Open")){ //Check if network is open
 
                     ConnectToOpenWifi(SSIDName_Wifi);
 

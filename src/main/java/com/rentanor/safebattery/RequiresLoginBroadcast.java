@@ -42,7 +42,7 @@ public class RequiresLoginBroadcast extends BroadcastReceiver {
         // onPostExecute, so it must be set before any of them runs.
         this.context = context;
         if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))  {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 Log.d("Network", "Internet YAY");
             } else if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED && isNetworkOnline()) {
